@@ -50,7 +50,7 @@ class Notifier {
 	static final Path BROWSER_LOG = Paths.get(System.getenv("BROWSER_LOG"));
 
 	/** Starts the program with these saved settings, kept as the JNLP host keeps them. */
-	static File startWith(String... keysAndValues) throws Exception {
+	static void startWith(String... keysAndValues) throws Exception {
 		File codebase = Files.createTempDirectory("codebase").toFile();
 		Properties saved = new Properties();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -61,7 +61,6 @@ class Notifier {
 		}
 		keepSettingsIn(codebase);
 		start();
-		return codebase;
 	}
 
 	/** Plays the JNLP host's part: its services keep each URL under the codebase folder as that file. */
