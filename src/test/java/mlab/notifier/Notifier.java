@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.SystemTray;
@@ -135,14 +136,18 @@ class Notifier {
 		}
 	}
 
+	private static boolean reminding() {
+		return REMINDER.equals(MLabNotifier.trayIcon.getToolTip());
+	}
+
 	static void waitForReminder() {
-		waitFor("the reminder", () -> REMINDER.equals(MLabNotifier.trayIcon.getToolTip()));
+		waitFor("the reminder", Notifier::reminding);
 	}
 
 	/** Longer than a round of the scheduler. */
 	static boolean reminderComesSoon() {
 		sleep(2500);
-		return REMINDER.equals(MLabNotifier.trayIcon.getToolTip());
+		return reminding();
 	}
 
 	/** The item with this label, anywhere in the tray menu. */
@@ -186,7 +191,8 @@ class Notifier {
 	}
 
 	static boolean bold(String label) {
-		return item(label).getFont() != null && item(label).getFont().isBold();
+		Font font = item(label).getFont();
+		return font != null && font.isBold();
 	}
 
 	/** Fires the item as a click does, and waits until the program has handled it. */
