@@ -825,8 +825,7 @@ public class MLabNotifier {
 		    graphics.drawString(status, 10, 25);
 
 		    // convert to AWT Image and return
-	        Image scaledImage = bufImage.getScaledInstance(32, 32, Image.SCALE_SMOOTH);
-	        ImageIcon scaledIcon = new ImageIcon(bufImage);
+	        Image scaledImage = bufImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
 	         
 		    return new ImageIcon(scaledImage).getImage();
 	  }
