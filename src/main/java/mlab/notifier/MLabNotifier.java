@@ -247,7 +247,7 @@ public class MLabNotifier {
 	    					}
 							
 							// sleep for 800 ms or 0.8 seconds    
-							long numMillisecondsToSleep = 4 * 200;
+							long numMillisecondsToSleep = 800;
 							Thread.sleep(numMillisecondsToSleep);
     				
 						} //end of else
